@@ -48,9 +48,7 @@ public class DocReaderModel extends Observable {
         return isValid() ? iterator.getBookmarks() : null;
     }
 
-    public String getTitle() {
-        return isValid() ? iterator.getTitle() : "";
-    }
+    public String getTitle() { return iterator.getTitle(); }
 
     /**
      * Lays out the page from the current location, then leaves the iterator
@@ -154,8 +152,6 @@ public class DocReaderModel extends Observable {
      * @return whether the text was found.
      */
     public synchronized boolean seek(String s, boolean ignoreCase) {
-        if (!isValid())
-            return false;
         for (int loc = currentLoc; loc + s.length() <= getEndLoc(); loc++) {
             int i = 0;
             for (char c = iterator.setIndex(loc); i < s.length() && same(c, s.charAt(i), ignoreCase); c = iterator.next())
@@ -165,8 +161,6 @@ public class DocReaderModel extends Observable {
                 return true;
             }
         }
-        if (currentLoc < getEndLoc())
-            iterator.setIndex(currentLoc);
         return false;
     }
 
@@ -181,10 +175,8 @@ public class DocReaderModel extends Observable {
         loadPage();
     }
 
-    /** @return the length of the text, 0 while no document is open. */
-    public int getEndLoc() {
-        return isValid() ? iterator.getEndIndex() : 0;
-    }
+    /** @return the length of the text. */
+    public int getEndLoc() { return iterator.getEndIndex(); }
 
     public int getPageLength() { return pageEnd - currentLoc; }
 
