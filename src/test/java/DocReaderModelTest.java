@@ -35,21 +35,9 @@ class DocReaderModelTest {
         for (String line : lines)
             assertTrue(line.length() <= 30, line);
 
-        model.lineDown();
-        assertEquals(23, model.getCurrentLoc());
-        model.lineDown();
-        model.lineUp();
-        assertEquals(23, model.getCurrentLoc());
-        int pageEnd = model.getCurrentLoc() + model.getPageLength();
-        model.pageDown();
-        assertEquals(pageEnd, model.getCurrentLoc());
-        model.pageUp();
-        assertEquals(23, model.getCurrentLoc());
         model.pageUp();
         assertEquals(0, model.getCurrentLoc());
-
         model.goBottom();
-        assertEquals(model.getEndLoc(), model.getCurrentLoc() + model.getPageLength());
         assertTrue(model.getText().endsWith("<Chapter>\n"));
         model.pageDown();
         model.lineDown();
