@@ -5,7 +5,9 @@ import java.util.Observable;
 
 /**
  * The page model: the open document, the current location and the page of
- * text laid out from there for the view's bounds.
+ * text laid out from there for the view's bounds. DocReader opens the first
+ * document on the main thread while the window already handles events, so
+ * what moves is synchronized.
  */
 public class DocReaderModel extends Observable {
 
