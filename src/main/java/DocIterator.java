@@ -70,6 +70,7 @@ public class DocIterator implements CharacterIterator {
         this.file = file;
         // open PRC file
         raf = new RandomAccessFile(file, "r");
+        try {
 
         // read PRC header
         PRCHeader prc = new PRCHeader(raf);
@@ -135,6 +136,11 @@ public class DocIterator implements CharacterIterator {
         // Preloads record 1 into the second buffer so that moving forward across the first
         // boundary needs no disk read.
         otherRecord.read((numRecs > 1 ? 1 : 0));
+        } catch (IOException | RuntimeException e) {
+            // a file that fails to open is not left open
+            raf.close();
+            throw e;
+        }
     }
 
     /**
@@ -411,8 +417,7 @@ public class DocIterator implements CharacterIterator {
            bmk.append(".bmk");
         }
         // bmk is now the bookmark file name
-        try {
-            FileInputStream fis = new FileInputStream(bmk.toString());
+        try (FileInputStream fis = new FileInputStream(bmk.toString())) {
             ObjectInputStream o = new ObjectInputStream(fis);
             // Only the listed classes may be deserialized; anything else in the .bmk file is
             // rejected.

@@ -25,6 +25,14 @@ class DocReaderModelTest {
         return model;
     }
 
+    /** @return whether this process holds the file open. */
+    static boolean isOpen(Path file) throws Exception {
+        for (File fd : new File("/proc/self/fd").listFiles())
+            if (fd.exists() && fd.getCanonicalPath().equals(file.toRealPath().toString()))
+                return true;
+        return false;
+    }
+
     @Test
     void pageIsLaidOutInRowsAndColumns() throws Exception {
         DocReaderModel model = open("sea.pdb", "sea.pdb", new Dimension(30, 6));
@@ -70,11 +78,15 @@ class DocReaderModelTest {
         model.pageDown();
 
         Files.writeString(dir.resolve("notes.pdb"), "x".repeat(100));
+        Files.writeString(dir.resolve("sea.bmk"), "not bookmarks");
         model = open("sea.pdb", "sea.pdb", new Dimension(40, 5));
         model.setCurrentLoc(300);
         model.open(dir.resolve("notes.pdb").toString());
         assertEquals("Sea Story", model.getTitle());
         assertEquals(300, model.getCurrentLoc());
+        assertFalse(isOpen(dir.resolve("notes.pdb")));
+        assertFalse(isOpen(dir.resolve("sea.bmk")));
+        assertTrue(isOpen(dir.resolve("sea.pdb")));
     }
 
     @Test
