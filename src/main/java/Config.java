@@ -12,7 +12,7 @@ class Config {
 	fontName = (fontName == null ? "Serif" : fontName);
 	fontSize = (fontSize > 0 ? fontSize : 14);
         // Null name falls back to Serif, and a size of zero or less falls back to 14.
-        textAreaFont = new Font(fontName, Font.PLAIN, fontSize > 0 ? fontSize: 14);
+        textAreaFont = new Font(fontName, Font.PLAIN, fontSize);
     }
 
     public final static Color getTextAreaFG() { return textAreaFG; }
