@@ -367,7 +367,6 @@ public class DocIterator implements CharacterIterator {
                 docRecord = otherRecord;
                 otherRecord = tmp;
                 docRecord.read(i);
-                this.text = docRecord.getText();
             }
         }
         this.text = docRecord.getText();
@@ -424,11 +423,8 @@ public class DocIterator implements CharacterIterator {
             o.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
                     "BookmarkModel;Bookmark;java.io.File;java.util.Vector;"
                     + "java.lang.Object;java.lang.String;java.lang.Number;java.lang.Integer;!*"));
-            Object obj;
-            obj = o.readObject();
-            
             //Switch the loaded bookmarks in
-            this.bookmarks = (BookmarkModel)obj;
+            this.bookmarks = (BookmarkModel)o.readObject();
             o.close();
         } catch (Exception e) {
             // On any failure, such as a missing or unreadable file, an empty model is created
