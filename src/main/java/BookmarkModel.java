@@ -211,8 +211,8 @@ class BookmarkModel extends Observable implements Serializable {
 	
 	/**
 	 * Reads bookmarks stored as extra records after the text records: a name of up to 16 bytes
-	 * ending at a 0 byte, then a 4-byte offset. Needs at least two extra records; the loop skips
-	 * the last PRC record.
+	 * ending at a 0 byte, then a 4-byte offset. Needs at least one extra record; PRC record 0
+	 * holds the Doc header.
 	 */
 	private boolean scanCreatedBookmarks(DocIterator iter) {
 		
@@ -221,7 +221,6 @@ class BookmarkModel extends Observable implements Serializable {
 
 		int numTextRecs = iter.getNumTextRecs();
 		int numPRCRecs = iter.getNumPRCRecs();
-		boolean compressed = iter.isCompressed();
 		int bookmarkOffset;
 
 		RandomAccessFile raf = iter.getDocFile();
@@ -235,7 +234,7 @@ class BookmarkModel extends Observable implements Serializable {
 
 		for (int i = numTextRecs; i < (numPRCRecs-1); i++) {
 			sb.setLength(0);
-			// record list entries start at 86, 8 bytes each
+			// the record list entry of PRC record i + 1, 8 bytes each from byte 78
 			raf.seek(86 + (8 * i));
 			
 			raf.seek(raf.readInt());
