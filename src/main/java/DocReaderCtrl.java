@@ -57,8 +57,8 @@ public class DocReaderCtrl implements ActionListener, ComponentListener, KeyList
         } else if (src == view.bottomButton) {
             model.goBottom();
         } else if (src == view.quitButton) {
-            // Bookmarks are saved only on quit through this button. The model may be null if no
-            // file was opened.
+            // Bookmarks are saved only on quit through this button. They are null if no file was
+            // opened.
             BookmarkModel bookmarks = model.getBookmarks();
             if (bookmarks != null) {
                 bookmarks.save();
